@@ -48,7 +48,7 @@ public class VoiceControlClient {
         try {
             multicastSocket = new MulticastSocket(port);
             multicastSocket.setSoTimeout(3000);
-            multicastAddress = InetAddress.getByName("230.0.0.1");
+            multicastAddress = InetAddress.getByName(System.getProperty("voice.multicast.group", "230.0.0.1"));
             unicastSocket = new DatagramSocket(31111);
             unicastSocket.setSoTimeout(3000);
             scanReadHandler.post(scanTask);

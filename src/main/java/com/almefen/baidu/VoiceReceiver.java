@@ -79,7 +79,7 @@ public class VoiceReceiver extends BroadcastReceiver implements VoiceRecognizer.
                     }
 
                 } else {
-                    VoiceRecognizer.recognize(context, value, null, this);
+                    success = VoiceRecognizer.recognize(context, value, null, this);
                 }
 
             } catch (JSONException e) {

@@ -189,6 +189,7 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 			Rect previouslyFocusedRect) {
 		if (this.checkFocusScaleValid()) {
 			this.bringToFront();
+			performFocusScale(gainFocus);
 		}
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}

@@ -61,6 +61,7 @@ public class HideChannelDialog extends Dialog {
                 for (int i = 0; i < datas.size(); i++) {
                     ChannelEntry entry = datas.get(i);
                     if (hideData.id == entry.id) {
+                        entry.hidden = true;
                         adapter.selectChannel(i);
                     }
                 }

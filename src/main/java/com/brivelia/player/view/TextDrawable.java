@@ -72,16 +72,16 @@ public class TextDrawable extends Drawable {
                 // with that array.
                 switch (attr) {
                     case 0:
-                        textSize = appear.getDimensionPixelSize(attr, textSize);
+                        textSize = appear2.getDimensionPixelSize(attr, textSize);
                         break;
                     case 1:
-                        typefaceIndex = appear.getInt(attr, typefaceIndex);
+                        typefaceIndex = appear2.getInt(attr, typefaceIndex);
                         break;
                     case 2:
-                        styleIndex = appear.getInt(attr, styleIndex);
+                        styleIndex = appear2.getInt(attr, styleIndex);
                         break;
                     case 3:
-                        textColor = appear.getColorStateList(attr);
+                        textColor = appear2.getColorStateList(attr);
                         break;
                 }
             }
@@ -127,9 +127,8 @@ public class TextDrawable extends Drawable {
         updateLayout();
     }
 
-    // the unit is ignored, the value is always taken as pixels
     public void setTextSize(int unit, float value) {
-        setTextSizePx(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, value, resources
+        setTextSizePx(TypedValue.applyDimension(unit, value, resources
                 .getDisplayMetrics()));
     }
 

@@ -1,0 +1,6 @@
+package com.brivelia.live;
+
+interface IVoiceSearch {
+    void putSearchJson(String type, String data);
+    boolean isTop();
+}

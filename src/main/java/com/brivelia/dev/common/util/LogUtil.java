@@ -1,0 +1,15 @@
+package com.brivelia.dev.common.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "LogUtil";
+
+    public static void i(String msg) {
+        i(TAG, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

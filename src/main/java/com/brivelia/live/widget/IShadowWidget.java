@@ -1,0 +1,5 @@
+package com.brivelia.live.widget;
+
+public interface IShadowWidget {
+    void setShadowCallback(IShadowWidgetCallback callback);
+}
