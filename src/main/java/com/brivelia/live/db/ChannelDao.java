@@ -28,6 +28,8 @@ public class ChannelDao {
                 entry.hidden = true;
                 list.add(entry);
             }
+        } finally {
+            helper.close();
         }
         return list;
     }
@@ -41,7 +43,11 @@ public class ChannelDao {
         values.put("name", name);
         values.put("hidden", hidden ? 1 : 0);
         values.put("time", time);
-        helper.getWritableDatabase().insertWithOnConflict(MainLiveDBHelper.TABLE_CHANNEL, null, values,
-                SQLiteDatabase.CONFLICT_REPLACE);
+        try {
+            helper.getWritableDatabase().insertWithOnConflict(MainLiveDBHelper.TABLE_CHANNEL, null, values,
+                    SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            helper.close();
+        }
     }
 }
