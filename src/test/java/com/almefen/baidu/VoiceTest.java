@@ -89,7 +89,7 @@ public class VoiceTest {
         broadcast("voice", "{\"input\":\"小声一点\"}");
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        broadcast("voice", "{\"input\":\"我想看CCTV5+\"}");
+        assertEquals("1", broadcast("voice", "{\"input\":\"我想看CCTV5+\"}"));
         assertEquals("v55", startedVid());
 
         ComponentName main = new ComponentName("com.demo.player", "com.demo.player.Main");
@@ -127,7 +127,9 @@ public class VoiceTest {
         broadcast("com.cocheer.remoter.vst.vod.closeLive", null);
         assertTrue(controller.get().isFinishing());
         controller.destroy();
-        assertEquals("0", broadcast("voice", "{\"input\":\"我想看CCTV1\"}"));
+        // the receiver itself handles the channel number again
+        assertEquals("1", broadcast("voice", "{\"channel_id\":\"1\"}"));
+        assertEquals("v1", startedVid());
     }
 
     @Test
