@@ -32,7 +32,7 @@ public class VoiceRecognizer {
      * @return what the callback answered, or false when the text matches nothing
      */
     public static boolean recognize(Context context, String text, JSONObject extras, RecognitionCallback callback) {
-        if (TextUtils.isEmpty(text) || callback == null) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         text = text.trim();

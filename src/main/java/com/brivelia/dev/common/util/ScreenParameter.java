@@ -44,9 +44,6 @@ public class ScreenParameter {
      * Fits the positive sizes and the margins; MATCH_PARENT and WRAP_CONTENT stay as they are.
      */
     public static ViewGroup.LayoutParams getRealLayoutParams(View view, ViewGroup.LayoutParams params) {
-        if (params == null) {
-            return null;
-        }
         if (params.width > 0) {
             params.width = getFitWidth(view, params.width);
         }
