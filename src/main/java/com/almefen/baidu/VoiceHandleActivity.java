@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +32,18 @@ public class VoiceHandleActivity extends Activity implements VoiceHandler {
     @Override
     public boolean handleVoiceData(Context context, String data) {
         try {
-            return VoiceRecognizer.recognize(context, new JSONObject(data).optString("input"), null, new VoiceReceiver());
-        } catch (JSONException e) {
+            JSONObject json = new JSONObject(data);
+            if (json.has("channel_id")) {
+                String vid = LiveLauncher.getLiveIdByNum(context, Integer.parseInt(json.optString("channel_id")));
+                if (TextUtils.isEmpty(vid)) {
+                    Toast.makeText(context, "无效频道号", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+                LiveLauncher.launchLive(context, vid);
+                return true;
+            }
+            return VoiceRecognizer.recognize(context, json.optString("input"), null, new VoiceReceiver());
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }

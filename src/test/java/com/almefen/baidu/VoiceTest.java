@@ -123,6 +123,15 @@ public class VoiceTest {
         ActivityController<VoiceHandleActivity> controller = Robolectric.buildActivity(VoiceHandleActivity.class).setup();
         assertEquals("1", broadcast("voice", "{\"input\":\"我想看CCTV1\"}"));
         assertEquals("v1", startedVid());
+        // the screen takes channel numbers too, and the live launch opens it
+        assertEquals("1", broadcast("voice", "{\"channel_id\":\"55\"}"));
+        Intent live = shadowOf(app).peekNextStartedActivity();
+        assertEquals("v55", startedVid());
+        assertEquals(VoiceHandleActivity.class.getName(),
+                app.getPackageManager().resolveActivity(live, 0).activityInfo.name);
+        assertEquals("0", broadcast("voice", "{\"channel_id\":\"99\"}"));
+        assertNull(startedVid());
+        assertEquals("无效频道号", ShadowToast.getTextOfLatestToast());
 
         broadcast("com.cocheer.remoter.vst.vod.closeLive", null);
         assertTrue(controller.get().isFinishing());
