@@ -34,16 +34,28 @@ public class VoiceHandleActivity extends Activity implements VoiceHandler {
         try {
             JSONObject json = new JSONObject(data);
             if (json.has("channel_id")) {
-                String vid = LiveLauncher.getLiveIdByNum(context, Integer.parseInt(json.optString("channel_id")));
-                if (TextUtils.isEmpty(vid)) {
-                    Toast.makeText(context, "无效频道号", Toast.LENGTH_SHORT).show();
-                    return false;
-                }
-                LiveLauncher.launchLive(context, vid);
-                return true;
+                return launchChannel(context, json.optString("channel_id"));
             }
             return VoiceRecognizer.recognize(context, json.optString("input"), null, new VoiceReceiver());
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Starts the live channel with this number; toasts and answers false when there is none.
+     */
+    public static boolean launchChannel(Context context, String channelId) {
+        try {
+            String vid = LiveLauncher.getLiveIdByNum(context, Integer.parseInt(channelId));
+            if (TextUtils.isEmpty(vid)) {
+                Toast.makeText(context, "无效频道号", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+            LiveLauncher.launchLive(context, vid);
+            return true;
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;
         }

@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.almefen.baidu.IntentKeys;
 import com.brivelia.dev.common.util.LogUtil;
@@ -65,19 +63,7 @@ public class VoiceReceiver extends BroadcastReceiver implements VoiceRecognizer.
                 String value = json.optString("input");
 
                 if (json.has("channel_id")) {
-
-                    try {
-                        String vid = LiveLauncher.getLiveIdByNum(context, Integer.parseInt(json.optString("channel_id")));
-                        if (TextUtils.isEmpty(vid)) {
-                            Toast.makeText(context, "无效频道号", Toast.LENGTH_SHORT).show();
-                        } else {
-                            LiveLauncher.launchLive(context, vid);
-                            success = true;
-                        }
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-
+                    success = VoiceHandleActivity.launchChannel(context, json.optString("channel_id"));
                 } else {
                     success = VoiceRecognizer.recognize(context, value, null, this);
                 }

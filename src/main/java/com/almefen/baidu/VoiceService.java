@@ -8,9 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.almefen.baidu.IntentKeys;
 import com.brivelia.dev.common.util.LogUtil;
@@ -51,18 +49,7 @@ public class VoiceService extends Service implements VoiceRecognizer.Recognition
                     String value = json.optString("input");
 
                     if (json.has("channel_id")) {
-
-                        try {
-                            String vid = LiveLauncher.getLiveIdByNum(VoiceService.this, Integer.parseInt(json.optString("channel_id")));
-                            if (TextUtils.isEmpty(vid)) {
-                                Toast.makeText(VoiceService.this, "无效频道号", Toast.LENGTH_SHORT).show();
-                            } else {
-                                LiveLauncher.launchLive(VoiceService.this, vid);
-                            }
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-
+                        VoiceHandleActivity.launchChannel(VoiceService.this, json.optString("channel_id"));
                     } else {
                         VoiceRecognizer.recognize(VoiceService.this, value, null, VoiceService.this);
                     }
