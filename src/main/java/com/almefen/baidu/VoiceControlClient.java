@@ -16,6 +16,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.EnumMap;
@@ -173,8 +174,15 @@ public class VoiceControlClient {
     private KeyCommand keyRunnable = new KeyCommand() {
         @Override
         public void run() {
-            instrumentation.sendKeyDownUpSync(keyCodes.get(KeyCode.valueOf(command)));
-            listener.onKeyReceived(KeyCode.valueOf(command));
+            KeyCode keyCode;
+            try {
+                keyCode = KeyCode.valueOf(command);
+            } catch (IllegalArgumentException e) {
+                Log.w("ControlOperate", "unknown key " + command);
+                return;
+            }
+            instrumentation.sendKeyDownUpSync(keyCodes.get(keyCode));
+            listener.onKeyReceived(keyCode);
         }
     };
 
@@ -275,6 +283,10 @@ public class VoiceControlClient {
                                 messageHandler.sendEmptyMessage(msgKeepAlive);
                             }
                         } else if (command.startsWith("control:")) {
+                            // keys come only from the connected peer
+                            if (!readPacket.getAddress().equals(remoteAddress)) {
+                                continue;
+                            }
                             final String key = command.substring("control:".length());
                             messageHandler.removeMessages(msgControl);
                             controlHandler.removeCallbacks(keyRunnable);
@@ -301,7 +313,9 @@ public class VoiceControlClient {
                             listener.onDataReceived(data, readPacket.getLength());
                         }
                     }
+                } catch (SocketTimeoutException e) {
                 } catch (Exception e) {
+                    Log.w("ControlOperate", "dropped a datagram", e);
                 }
 
             }
@@ -317,7 +331,7 @@ public class VoiceControlClient {
 
     public void sendUnicast(final byte[] data) {
 
-        if (remoteAddress == null) {
+        if (remoteAddress == null || unicastSocket == null) {
             return;
         }
         writeHandler.post(new Runnable() {
@@ -335,7 +349,7 @@ public class VoiceControlClient {
     }
 
     public void sendUnicastTo(final byte[] data, final InetAddress address) {
-        if (address == null) {
+        if (address == null || unicastSocket == null) {
             return;
         }
         writeHandler.post(new Runnable() {

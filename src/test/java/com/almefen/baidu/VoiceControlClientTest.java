@@ -61,17 +61,27 @@ public class VoiceControlClientTest {
         return recorder;
     }
 
+    private static void send(DatagramSocket socket, String message) throws Exception {
+        byte[] data = message.getBytes("UTF-8");
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 31111));
+        Thread.sleep(100);
+        // the key is injected 50 ms later by the looper clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+
     @Test
     public void receivesKeysAndVoiceEvents() throws Exception {
         Recorder recorder = server(7);
-        String[] messages = {"control:Up", "start:", "voiceLevel:42", "result:我想看CCTV5", "error:3", "cancel:", "hello"};
+        VoiceControlClient client = VoiceControlClient.getInstance();
+        // an unknown key is dropped and the keys after it still arrive
+        String[] messages = {"control:Foo", "control:Up", "start:", "voiceLevel:42", "result:我想看CCTV5", "error:3", "cancel:", "hello"};
         try (DatagramSocket socket = new DatagramSocket()) {
+            // keys only from the connected peer
+            client.setRemoteHost("127.0.0.2");
+            send(socket, "control:Down");
+            client.setRemoteHost("127.0.0.1");
             for (String message : messages) {
-                byte[] data = message.getBytes("UTF-8");
-                socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 31111));
-                Thread.sleep(100);
-                // the key is injected 50 ms later by the looper clock
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+                send(socket, message);
             }
         }
         assertTrue(recorder.calls.toString(), recorder.latch.await(5, TimeUnit.SECONDS));
