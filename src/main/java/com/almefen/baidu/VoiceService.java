@@ -2,9 +2,8 @@ package com.almefen.baidu;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -16,8 +15,6 @@ import com.brivelia.live.IVoiceSearch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 public class VoiceService extends Service implements VoiceRecognizer.RecognitionCallback {
 
@@ -63,13 +60,12 @@ public class VoiceService extends Service implements VoiceRecognizer.Recognition
         @Override
         public boolean isTop() {
             Log.d("RickDemo", "isTop =");
-            ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-
-            // 得到最上面的那个activity
-            ComponentName componentName = runningTaskInfos.get(0).topActivity;
-            boolean isTop = getPackageName().equals(componentName.getPackageName());
-            LogUtil.i("RickDemo", "name-->" + componentName.getPackageName() + "--class-->"+componentName.getClassName()+"--isTop-->" + isTop);
+            // Top when this process shows the foreground UI; the running task list would name only
+            // this app's own tasks, or none.
+            RunningAppProcessInfo process = new RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            boolean isTop = process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            LogUtil.i("RickDemo", "importance-->" + process.importance + "--isTop-->" + isTop);
             return isTop;
         }
     };

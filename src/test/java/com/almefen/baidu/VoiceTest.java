@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Process;
 
 import com.brivelia.live.IVoiceSearch;
 import com.brivelia.live.db.MainLiveDBHelper;
@@ -156,12 +157,16 @@ public class VoiceTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
 
+        // the task list is empty, or names only this app's own task
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+        assertTrue(search.isTop());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, VoiceHandleActivity.class);
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setTasks(Collections.singletonList(task));
-        assertTrue(search.isTop());
-        task.topActivity = new ComponentName("com.other", "com.other.Main");
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertFalse(search.isTop());
     }
 
