@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -147,5 +148,9 @@ public class VideoAdsTest {
         // at its end time the last ad is neither shown nor hidden: the stop removes it
         idle(200);
         assertEquals(0, video.getChildCount());
+        // the player screen closes: the poll stops
+        activity.setContentView(new View(activity));
+        idle(0);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -98,12 +99,13 @@ public class AdsManager {
     public void start() {
 
         // A null or empty list does nothing. Later calls only set playing, because the poll and
-        // the listener are added once while timer is null.
+        // the listeners are added once while timer is null.
         if (ads != null && ads.size() >= 1) {
             if (timer == null) {
                 timer = new Timer();
                 handler.postDelayed(pollTask, 500);
                 videoView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                videoView.addOnAttachStateChangeListener(releaseListener);
             }
             playing = true;
         }
@@ -121,6 +123,26 @@ public class AdsManager {
             updateLayout();
         }
 
+    };
+
+    /**
+     * When the player screen closes, the poll, the listeners and the timer are released; a later
+     * start adds them again.
+     */
+    private View.OnAttachStateChangeListener releaseListener = new View.OnAttachStateChangeListener() {
+
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            handler.removeCallbacks(pollTask);
+            videoView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            videoView.removeOnAttachStateChangeListener(this);
+            timer.cancel();
+            timer = null;
+        }
     };
 
     public void removeAds() {
