@@ -26,6 +26,7 @@ public class LiveLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception localException) {
+            return false;
         }
         return true;
     }

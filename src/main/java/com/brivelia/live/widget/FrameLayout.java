@@ -250,8 +250,8 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 				if (d instanceof NinePatchDrawable) {
 					Rect rect = new Rect();
 					((NinePatchDrawable) d).getPadding(rect);
-					mOffsetX = -rect.top;
-					mOffsetY = -rect.left;
+					mOffsetX = -rect.left;
+					mOffsetY = -rect.top;
 				}
 				addView(shadowView);
 				shadowView.setVisibility(View.INVISIBLE);

@@ -79,6 +79,13 @@ public class HideChannelDialog extends Dialog {
         }
     }
 
+    // Back and a touch outside cancel the dialog; they hide it too, so the hide listener runs.
+    @Override
+    public void cancel() {
+        super.cancel();
+        hide();
+    }
+
     @Override
     public void show() {
         super.show();
