@@ -15,7 +15,7 @@ public class LiveLauncher {
                     .putExtra("isCustom", 0).putExtra("vid", vid);
             intent.setPackage(context.getPackageName());
             context.startActivity(intent);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -25,7 +25,7 @@ public class LiveLauncher {
             intent.setPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
         return true;

@@ -384,7 +384,7 @@ public class VoiceControlClient {
                 while (inet.hasMoreElements()) {
                     InetAddress ip = inet.nextElement();
                     if ((!ip.isLoopbackAddress()) && (ip instanceof Inet4Address)) {
-                        return ip.getHostAddress().toString();
+                        return ip.getHostAddress();
                     }
                 }
             }

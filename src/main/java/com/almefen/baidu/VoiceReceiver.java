@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.almefen.baidu.IntentKeys;
 import com.brivelia.dev.common.util.LogUtil;
 
 import org.json.JSONException;
@@ -59,7 +58,6 @@ public class VoiceReceiver extends BroadcastReceiver implements VoiceRecognizer.
 
             try {
                 JSONObject json = new JSONObject(intent.getStringExtra("data"));
-                String optstr = json.optString("operate");
                 String value = json.optString("input");
 
                 if (json.has("channel_id")) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.almefen.baidu.IntentKeys;
 import com.brivelia.dev.common.util.LogUtil;
 import com.brivelia.live.IVoiceSearch;
 
@@ -42,7 +41,6 @@ public class VoiceService extends Service implements VoiceRecognizer.Recognition
 
                 try {
                     JSONObject json = new JSONObject(data);
-                    String optstr = json.optString("operate");
                     String value = json.optString("input");
 
                     if (json.has("channel_id")) {
