@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class VideoView extends ZxVideoView {
     private static String TAG = "VideoView";
-    private int layoutCount = 0, padingCount = 0;
+    private int layoutCount = 0, paddingCount = 0;
 
     public VideoView(Context context) {
         this(context, null);
@@ -88,9 +88,9 @@ public class VideoView extends ZxVideoView {
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
         // Only the first call is scaled to the screen. Later calls apply their values unchanged.
-        if (padingCount == 0) {
+        if (paddingCount == 0) {
             super.setPadding(ScreenParameter.getFitWidth(this, left), ScreenParameter.getFitHeight(this, top), ScreenParameter.getFitWidth(this, right), ScreenParameter.getFitHeight(this, bottom));
-            padingCount++;
+            paddingCount++;
         } else {
             super.setPadding(left, top, right, bottom);
         }
@@ -128,36 +128,36 @@ public class VideoView extends ZxVideoView {
     public void setScaleX(float scaleX) {
         // The comparison runs before the super call, because afterwards getScaleX returns the new
         // value. The parent is invalidated only on a real change.
-        boolean invlicat = scaleX != getScaleX();
+        boolean changed = scaleX != getScaleX();
         super.setScaleX(scaleX);
-        if (invlicat) {
+        if (changed) {
             invalidateParent();
         }
     }
 
     @Override
     public void setScaleY(float scaleY) {
-        boolean invlicat = scaleY != getScaleY();
+        boolean changed = scaleY != getScaleY();
         super.setScaleY(scaleY);
-        if (invlicat) {
+        if (changed) {
             invalidateParent();
         }
     }
 
     @Override
     public void setTranslationX(float translationX) {
-        boolean invlicat = translationX != getTranslationX();
+        boolean changed = translationX != getTranslationX();
         super.setTranslationX(translationX);
-        if (invlicat) {
+        if (changed) {
             invalidateParent();
         }
     }
 
     @Override
     public void setTranslationY(float translationY) {
-        boolean invlicat = translationY != getTranslationY();
+        boolean changed = translationY != getTranslationY();
         super.setTranslationY(translationY);
-        if (invlicat) {
+        if (changed) {
             invalidateParent();
         }
     }
@@ -167,7 +167,7 @@ public class VideoView extends ZxVideoView {
      */
     private void invalidateParent() {
         // Above API 17 nothing is invalidated.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         View parent = this;

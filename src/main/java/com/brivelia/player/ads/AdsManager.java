@@ -272,7 +272,7 @@ public class AdsManager {
         }
     }
 
-    public void loadAds(String response, SourceRecord scource, AdsLoadListener listener) {
+    public void loadAds(String response, SourceRecord source, AdsLoadListener listener) {
         // Every load first stops and removes current ads, even when the response is empty.
         handler.sendEmptyMessage(msgStop);
         if (TextUtils.isEmpty(response)) {
@@ -294,7 +294,7 @@ public class AdsManager {
                     }
                 }
                 if (listener != null) {
-                    listener.onAdsLoaded(scource, adList);
+                    listener.onAdsLoaded(source, adList);
                 }
             }
         } catch (JSONException e) {
@@ -303,6 +303,6 @@ public class AdsManager {
     }
 
     public interface AdsLoadListener {
-        public void onAdsLoaded(SourceRecord resouce, ArrayList<AdInfo> aspects);
+        public void onAdsLoaded(SourceRecord source, ArrayList<AdInfo> ads);
     }
 }
