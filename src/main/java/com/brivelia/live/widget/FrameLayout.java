@@ -36,7 +36,7 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 		IShadowWidget, IShadowWidgetCallback {
 
 	private Rect mRect;
-	private Rect mPenddingRect;
+	private Rect mPendingRect;
 	private static final int DEFAULT_SCALE_DURATION = 250;
 	float focusScale = 1;
 	long scaleAnimationDuration = DEFAULT_SCALE_DURATION;
@@ -227,7 +227,7 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 		}
 	}
 
-	Bitmap temp = null;
+	Bitmap shadowBitmap = null;
 	private int mOffsetX = 0;
 	private int mOffsetY = 0;
 
@@ -239,8 +239,8 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 		android.widget.FrameLayout.LayoutParams lparam;
 
 		// The bitmap is one pixel smaller than requested: 220 becomes 219.
-		int ow = (int) (width) - 1;
-		int oh = (int) (height) - 1;
+		int ow = width - 1;
+		int oh = height - 1;
 		try {
 			if (shadowView == null) {
 				shadowView = new ImageView(getContext());
@@ -258,17 +258,16 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 			}
 			// The previous bitmap is recycled before the next is allocated, so at most one is
 			// held.
-			if (temp != null && !temp.isRecycled()) {
-				temp.recycle();
-				temp = null;
+			if (shadowBitmap != null && !shadowBitmap.isRecycled()) {
+				shadowBitmap.recycle();
+				shadowBitmap = null;
 			}
 			// If allocation fails, the view keeps no new image but is still positioned below.
 			try {
-				temp = Bitmap.createBitmap(ow, oh, Config.ARGB_4444);
-				shadowView.setImageBitmap(temp);
+				shadowBitmap = Bitmap.createBitmap(ow, oh, Config.ARGB_4444);
+				shadowView.setImageBitmap(shadowBitmap);
 			} catch (OutOfMemoryError e) {
 			}
-			shadowView.getMeasuredWidth();
 			shadowView.invalidate();
 			shadowView.setVisibility(View.VISIBLE);
 
@@ -325,10 +324,10 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 		// The bundle keeps the start rectangle. Each update replaces mRect with a new Rect, so
 		// this start value stays fixed.
 		mAnimatorMap.put(animator,
-				new PropertyBundle(mRect, mPenddingRect));
+				new PropertyBundle(mRect, mPendingRect));
 		animator.setDuration(getScaleAnimationDuration()).start();
 		// The pending target is consumed here, and the bundle holds its own reference.
-		mPenddingRect = null;
+		mPendingRect = null;
 	}
 
 	private static class PropertyBundle {
@@ -429,7 +428,7 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 		// Once focus leaves this subtree, the border is cleared and any animations are cancelled.
 		if (!InstalledAppsUtil.isDescendant(this, newFocus)) {
 			mRect = null;
-			mPenddingRect = null;
+			mPendingRect = null;
 			animatorCancel();
 			this.postInvalidate();
 		} else {
@@ -440,14 +439,14 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 			// startAnimation reads it synchronously.
 			if (mRect == null || mRect.isEmpty()) {
 				mRect = getOriginalLocationInTree(newFocus);
-				mPenddingRect = getLocationInTree(newFocus);
+				mPendingRect = getLocationInTree(newFocus);
 				animationType = 1;
 				startAnimation();
 				animationType = 0;
 			} else {
 				synchronized (mRect) {
 					animationType = 0;
-					mPenddingRect = getLocationInTree(newFocus);
+					mPendingRect = getLocationInTree(newFocus);
 					startAnimation();
 				}
 			}
@@ -494,9 +493,6 @@ public class FrameLayout extends com.brivelia.autofitviews.FrameLayout implement
 	protected Rect getLocationInTree(View view) {
 		if (!InstalledAppsUtil.isDescendant(this, view)) {
 			return null;
-		}
-		if (view instanceof FrameLayout) {
-			((FrameLayout) view).getFocusScale();
 		}
 		int ow = view.getWidth();
 		int oh = view.getHeight();
