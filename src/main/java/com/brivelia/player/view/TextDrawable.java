@@ -52,46 +52,45 @@ public class TextDrawable extends Drawable {
 
         // Reads the theme's textAppearance style, then pulls size, typeface, style and color from
         // it.
-        int ap = -1;
-        TypedArray appear = context.getTheme().obtainStyledAttributes(
+        TypedArray appearance = context.getTheme().obtainStyledAttributes(
                 TEXT_APPEARANCE_ATTRS);
-        ap = appear.getResourceId(0, -1);
-        appear.recycle();
+        int appearanceId = appearance.getResourceId(0, -1);
+        appearance.recycle();
 
-        TypedArray appear2 = null;
-        if (ap != -1) {
-            appear2 = context.obtainStyledAttributes(ap, TEXT_ATTRS);
+        TypedArray textAttrs = null;
+        if (appearanceId != -1) {
+            textAttrs = context.obtainStyledAttributes(appearanceId, TEXT_ATTRS);
         }
         // Default text size of 15 px, used when the appearance gives none.
         int textSize = 15;
         ColorStateList textColor = null;
         int typefaceIndex = -1, styleIndex = -1;
-        if (appear2 != null) {
-            for (int index = 0; index < appear2.getIndexCount(); index++) {
-                int attr = appear2.getIndex(index);
+        if (textAttrs != null) {
+            for (int index = 0; index < textAttrs.getIndexCount(); index++) {
+                int attr = textAttrs.getIndex(index);
                 // Each case is a position in TEXT_ATTRS, so the cases must be reordered together
                 // with that array.
                 switch (attr) {
                     case 0:
-                        textSize = appear2.getDimensionPixelSize(attr, textSize);
+                        textSize = textAttrs.getDimensionPixelSize(attr, textSize);
                         break;
                     case 1:
-                        typefaceIndex = appear2.getInt(attr, typefaceIndex);
+                        typefaceIndex = textAttrs.getInt(attr, typefaceIndex);
                         break;
                     case 2:
-                        styleIndex = appear2.getInt(attr, styleIndex);
+                        styleIndex = textAttrs.getInt(attr, styleIndex);
                         break;
                     case 3:
-                        textColor = appear2.getColorStateList(attr);
+                        textColor = textAttrs.getColorStateList(attr);
                         break;
                 }
             }
-            appear2.recycle();
+            textAttrs.recycle();
         }
 
         if (textColor == null) {
             // Falls back to opaque black when no text color was found.
-            textColor = ColorStateList.valueOf(0xFF000000);
+            textColor = ColorStateList.valueOf(Color.BLACK);
         }
         this.setTextColor(textColor);
         this.setTextSizePx(textSize);
@@ -142,9 +141,9 @@ public class TextDrawable extends Drawable {
 
     public void setTypeface(Typeface tf) {
         // An app-wide typeface from ScreenParameter, when present, always replaces tf.
-        Typeface tff = ScreenParameter.getTypeFace(context.getApplicationContext());
-        if (tff != null) {
-            paint.setTypeface(tff);
+        Typeface appTypeface = ScreenParameter.getTypeFace(context.getApplicationContext());
+        if (appTypeface != null) {
+            paint.setTypeface(appTypeface);
             updateLayout();
         } else {
             if (paint.getTypeface() != tf) {
@@ -227,19 +226,19 @@ public class TextDrawable extends Drawable {
      * text of 20 gives 40 and text of 35 gives 45.
      */
     public int getIntrinsicHeight() {
-        int w = 0;
+        int h = 0;
         if (!textBounds.isEmpty()) {
-            w = textBounds.bottom - textBounds.top;
+            h = textBounds.bottom - textBounds.top;
         }
         if (background != null && mBackPadding != null) {
-            int bw = background.getIntrinsicHeight();
-            if (w > bw - mBackPadding.top - mBackPadding.bottom) {
-                w += mBackPadding.top + mBackPadding.bottom;
+            int bh = background.getIntrinsicHeight();
+            if (h > bh - mBackPadding.top - mBackPadding.bottom) {
+                h += mBackPadding.top + mBackPadding.bottom;
             } else {
-                w = bw;
+                h = bh;
             }
         }
-        return w;
+        return h;
     }
 
     private Rect mBackPadding;
