@@ -129,12 +129,12 @@ public class HideChannelDialog extends Dialog {
             return createChannelViewHolder(viewGroup, i);
         }
 
-        public void selectChannel(int positon) {
-            selectedPositions.add(positon);
+        public void selectChannel(int position) {
+            selectedPositions.add(position);
         }
 
-        public void deselectChannel(int positon) {
-            selectedPositions.remove(positon);
+        public void deselectChannel(int position) {
+            selectedPositions.remove(position);
         }
 
 

@@ -14,49 +14,49 @@ public class PlatformUtil {
      * Matches an exact platform key to its bundled icon. An unknown or null key returns null,
      * because equals is called on the literal.
      */
-    public static Drawable getPlatformIcon(Context context, String letter) {
+    public static Drawable getPlatformIcon(Context context, String platform) {
         Drawable icon = null;
-        if ("163".equals(letter)) {
+        if ("163".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_163);
-        } else if ("56w".equals(letter)) {
+        } else if ("56w".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_56);
-        } else if ("cntv".equals(letter)) {
+        } else if ("cntv".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_cntv);
-        } else if ("funshion".equals(letter)) {
+        } else if ("funshion".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_funshion);
-        } else if ("qiyi".equals(letter)) {
+        } else if ("qiyi".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_iqiyi);
-        } else if ("letv".equals(letter)) {
+        } else if ("letv".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_letv);
-        } else if ("pps".equals(letter)) {
+        } else if ("pps".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_pps);
-        } else if ("pptv".equals(letter)) {
+        } else if ("pptv".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_pptv);
-        } else if ("qqlive".equals(letter)) {
+        } else if ("qqlive".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_tencent);
-        } else if ("sina".equals(letter)) {
+        } else if ("sina".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_sina);
-        } else if ("sohu".equals(letter)) {
+        } else if ("sohu".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_sohu);
-        } else if ("tudou".equals(letter)) {
+        } else if ("tudou".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_tudou);
-        } else if ("youku".equals(letter)) {
+        } else if ("youku".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_youku);
-        } else if ("tv189".equals(letter)) {
+        } else if ("tv189".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_tv189);
-        } else if ("xunlei".equals(letter)) {
+        } else if ("xunlei".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_xunlei);
-        } else if ("baofeng".equals(letter)) {
+        } else if ("baofeng".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_baofeng);
-        } else if ("imgo".equals(letter) || "imgotv".equals(letter)) {
+        } else if ("imgo".equals(platform) || "imgotv".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_imgo);
-        } else if ("wasu".equals(letter)) {
+        } else if ("wasu".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_wasu);
-        } else if ("bilibili".equals(letter)) {
+        } else if ("bilibili".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_bilibili);
-        } else if ("acfun".equals(letter)) {
+        } else if ("acfun".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_acfun);
-        } else if ("baidu".equals(letter)) {
+        } else if ("baidu".equals(platform)) {
             icon = Utils.getLocalDrawable(context, R.drawable.ic_platform_baidu);
         }
 
